@@ -77,6 +77,7 @@ public class BuglyHelper
 			category, name, reason, callStack, extraInfo);
 		Throwable tr = new Throwable(message);
 		Log.i("ct", "reportException " + message);
+		CrashReport.postCatchedException(tr);
 		// After quit, s_context is null until init runs again.
 		if (quit) {
 			s_context.finish();

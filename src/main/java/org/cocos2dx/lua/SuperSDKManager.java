@@ -82,6 +82,8 @@ public class SuperSDKManager {
             } else if ("platform".equals(moduleName) && "fcmStatistics".equals(funcName)) {
                 Log.d("supersdk", "防沉迷信息：" + result);
                 SuperSDKManager.onFcmStatistics(result);
+            } else if ("platform".equals(moduleName) && "showAccountLink".equals(funcName)) {
+                _superSDKManager.newUpgradeGuestCallBack(result);
             } else {
                 otherCallBack(result);
             }

@@ -1,0 +1,6 @@
+package com.elvano.imsdk.speech.callback;
+
+public interface SCustomCallback {
+
+    void onComplete(int status, String msg);
+}

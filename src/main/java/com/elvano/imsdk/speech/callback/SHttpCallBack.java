@@ -1,0 +1,6 @@
+package com.elvano.imsdk.speech.callback;
+
+public interface SHttpCallBack {
+
+    void onCompleted(int resultCode, String resultMessage, String resultContent);
+}

@@ -1,0 +1,103 @@
+package org.cocos2dx.lua;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioRecord;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Android host of a run and of the tests: the device's battery, tilt sensor, microphone and
+ * alarms, a default uncaught-exception handler as Android's runtime has, then AppActivity.
+ */
+public class Host {
+
+    public static AppActivity start() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) ->
+                Log.e("Host", "uncaught exception on " + thread.getName(), e));
+        ShadowAlarmManager.setAutoSchedule(true);
+        ShadowAudioRecord.setSourceProvider(Microphone::new);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        }
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the main looper until the work that calls started, on it and off it, is done. */
+    public static void settle() {
+        long quietSince = System.nanoTime();
+        long end = quietSince + 20_000_000_000L;
+        while (System.nanoTime() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.nanoTime();
+            } else if (System.nanoTime() - quietSince > 300_000_000L) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** What reached Lua, each message as the bridge was given it. */
+    public static List<String> lua() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG)) {
+            messages.add(item.msg.substring(item.msg.indexOf("<- ") + 3));
+        }
+        return messages;
+    }
+
+    /** The device's microphone: a 440 Hz tone, as much of it as the clock has let pass. */
+    static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private final long startMs = SystemClock.uptimeMillis();
+        private long samples;
+
+        Microphone(AudioRecord record) {
+        }
+
+        @Override
+        public int readInByteArray(byte[] audioData, int offset, int size, boolean isBlocking) {
+            long due = (SystemClock.uptimeMillis() - startMs) * 8 - samples;
+            int count = (int) Math.min(size / 2, due);
+            if (count <= 0) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return 0;
+            }
+            for (int i = 0; i < count; i++, samples++) {
+                short value = (short) (6000 * Math.sin(2 * Math.PI * 440 * samples / 8000.0));
+                audioData[offset + 2 * i] = (byte) value;
+                audioData[offset + 2 * i + 1] = (byte) (value >> 8);
+            }
+            return count * 2;
+        }
+    }
+}
