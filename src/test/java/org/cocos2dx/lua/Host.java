@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -17,22 +18,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
- * The Android host of a run and of the tests: the device's battery, tilt sensor, microphone and
- * alarms, a default uncaught-exception handler as Android's runtime has, then AppActivity.
+ * The Android host of a run and of the tests: the device's battery, tilt sensor, microphone, media
+ * decoder and alarms, a default uncaught-exception handler as Android's runtime has, then AppActivity.
  */
 public class Host {
+
+    private static final Map<AudioRecord, Microphone> MICROPHONES = Collections.synchronizedMap(new WeakHashMap<>());
+    /** How far the device's wall clock is ahead of this machine's, after time was let pass. */
+    private static long wallClockAheadMs;
 
     public static AppActivity start() {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) ->
                 Log.e("Host", "uncaught exception on " + thread.getName(), e));
-        ShadowAlarmManager.setAutoSchedule(true);
-        ShadowAudioRecord.setSourceProvider(Microphone::new);
+        ShadowAudioRecord.setSourceProvider(record -> MICROPHONES.computeIfAbsent(record, Microphone::new));
+        ShadowMediaPlayer.setMediaInfoProvider(Host::decode);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100));
         SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
@@ -63,6 +78,22 @@ public class Host {
         }
     }
 
+    /**
+     * Lets time pass on the device: the main looper's clock moves on, and the alarms that fall due
+     * on the wall clock go off.
+     */
+    public static void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        wallClockAheadMs += time.toMillis();
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() <= System.currentTimeMillis() + wallClockAheadMs) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        settle();
+    }
+
     /** What reached Lua, each message as the bridge was given it. */
     public static List<String> lua() {
         List<String> messages = new ArrayList<>();
@@ -70,6 +101,24 @@ public class Host {
             messages.add(item.msg.substring(item.msg.indexOf("<- ") + 3));
         }
         return messages;
+    }
+
+    /**
+     * The device's media decoder: an AMR file (its header, then audio at the 16 bytes a
+     * millisecond that the encoder here gives) plays for its length; anything else can't be played.
+     */
+    private static ShadowMediaPlayer.MediaInfo decode(DataSource source) {
+        try {
+            Field path = DataSource.class.getDeclaredField("dataSource");
+            path.setAccessible(true);
+            byte[] audio = Files.readAllBytes(Paths.get((String) path.get(source)));
+            if (!new String(audio, 0, Math.min(6, audio.length)).equals("#!AMR\n")) {
+                return null;
+            }
+            return new ShadowMediaPlayer.MediaInfo((audio.length - 6) / 16, 0);
+        } catch (ReflectiveOperationException | IOException e) {
+            return null;
+        }
     }
 
     /** The device's microphone: a 440 Hz tone, as much of it as the clock has let pass. */

@@ -5,8 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +30,8 @@ import voiceserver.VoiceServer;
  * The start: AppActivity under Robolectric as the Android host, with the voice server's stand-in,
  * then the Lua side's calls from the file that -Dcalls names, one a line: class, static method,
  * arguments ("a class without a package is org.cocos2dx.lua's"). Two lines stand for the device's
- * user: "wait <seconds>" lets time pass, "tap" taps the newest notification. Every log line is
+ * user: "wait <seconds>" lets time pass, "tap" taps the newest notification. An argument "{name}"
+ * is the field of that name in the latest message that reached Lua. Every log line is
  * printed; what reaches Lua is logged by Cocos2dxLuaJavaBridge.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +48,7 @@ public class Start extends Host {
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             List<String> words = new ArrayList<>();
             for (Matcher m = WORD.matcher(line); m.find(); ) {
-                words.add(m.group(1) != null ? m.group(1) : m.group(2));
+                words.add(answered(m.group(1) != null ? m.group(1) : m.group(2)));
             }
             if (words.isEmpty() || words.get(0).startsWith("#")) {
                 continue;
@@ -54,7 +56,7 @@ public class Start extends Host {
             System.out.println("> " + line);
             try {
                 if (words.get(0).equals("wait")) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words.get(1))));
+                    pass(Duration.ofSeconds(Long.parseLong(words.get(1))));
                 } else if (words.get(0).equals("tap")) {
                     NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
                     List<Notification> shown = shadowOf(manager).getAllNotifications();
@@ -70,6 +72,22 @@ public class Start extends Host {
             showDevice();
         }
         voiceServer.stop();
+    }
+
+    /** "{name}" is the field of that name in the latest message to Lua that holds one, as Lua reads it. */
+    private static String answered(String word) throws JSONException {
+        if (!word.matches("\\{\\w+}")) {
+            return word;
+        }
+        String name = word.substring(1, word.length() - 1);
+        List<String> messages = lua();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            JSONObject message = new JSONObject(messages.get(i));
+            if (message.has(name)) {
+                return message.getString(name);
+            }
+        }
+        return word;
     }
 
     private static void call(List<String> words) throws Throwable {
