@@ -12,7 +12,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.supersdk.openapi.SuperSDK;
+
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -101,6 +105,27 @@ public class Host {
             messages.add(item.msg.substring(item.msg.indexOf("<- ") + 3));
         }
         return messages;
+    }
+
+    /** What reached Lua, each as "event param" (the param left out when there is none). */
+    public static List<String> events() throws JSONException {
+        List<String> events = new ArrayList<>();
+        for (String message : lua()) {
+            JSONObject json = new JSONObject(message);
+            events.add(json.optString("event") + (json.has("param") ? " " + json.optString("param") : ""));
+        }
+        return events;
+    }
+
+    /** The map of the latest SuperSDK call of that "module.function", or null. */
+    public static JSONObject invoked(String call) throws JSONException {
+        JSONObject map = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(SuperSDK.TAG)) {
+            if (item.msg.startsWith(call + " ")) {
+                map = new JSONObject(item.msg.substring(call.length() + 1));
+            }
+        }
+        return map;
     }
 
     /**
