@@ -48,8 +48,10 @@ public class Host {
     private static long wallClockAheadMs;
 
     public static AppActivity start() {
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) ->
-                Log.e("Host", "uncaught exception on " + thread.getName(), e));
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) { // the crash reporter's stays
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) ->
+                    Log.e("Host", "uncaught exception on " + thread.getName(), e));
+        }
         ShadowAudioRecord.setSourceProvider(record -> MICROPHONES.computeIfAbsent(record, Microphone::new));
         ShadowMediaPlayer.setMediaInfoProvider(Host::decode);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
