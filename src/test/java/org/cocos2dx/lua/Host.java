@@ -48,6 +48,10 @@ public class Host {
     private static long wallClockAheadMs;
 
     public static AppActivity start() {
+        wallClockAheadMs = 0;
+        SuperSDKManager.lua_setCallBack(0); // a new game's Lua has no handler yet
+        FtToolsManager.lua_setCallBack(0);
+        SpeechSDKManager.lua_setCallBack(0);
         if (Thread.getDefaultUncaughtExceptionHandler() == null) { // the crash reporter's stays
             Thread.setDefaultUncaughtExceptionHandler((thread, e) ->
                     Log.e("Host", "uncaught exception on " + thread.getName(), e));
@@ -89,6 +93,7 @@ public class Host {
      * on the wall clock go off.
      */
     public static void pass(Duration time) {
+        settle();
         shadowOf(Looper.getMainLooper()).idleFor(time);
         wallClockAheadMs += time.toMillis();
         ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));

@@ -25,7 +25,6 @@ public class SuperSDKManagerTest extends Host {
 
     @Before
     public void setUp() {
-        SuperSDKManager.lua_setCallBack(0);
         activity = start();
         SuperSDKManager.lua_setCallBack(5);
     }

@@ -1,0 +1,81 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushManagerTest extends Host {
+
+    private ShadowAlarmManager alarms;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() {
+        start();
+        PushManager.removePushAll();
+        alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+    }
+
+    @Test
+    public void dueAlarmShowsTheTextAndTappingOpensTheGame() throws Exception {
+        long now = System.currentTimeMillis();
+        PushManager.addPush("k", "Come back", 60);
+        long due = alarms.peekNextScheduledAlarm().getTriggerAtMs() - now;
+        assertTrue(String.valueOf(due), due >= 60_000 && due < 61_000);
+        pass(Duration.ofSeconds(59));
+        assertEquals(List.of(), shown());
+        pass(Duration.ofSeconds(2));
+        assertEquals(List.of("Game | Come back"), shown());
+
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        settle();
+        assertEquals(AppActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void textsShowInOrderThenTheDefaultUnderTheSetName() {
+        PushManager.addPush("a", "first", 10);
+        PushManager.addPush("b", "second", 20);
+        pass(Duration.ofSeconds(21));
+        PushManager.setAppName("Heroes");
+        PushManager.addPushNotify();
+        PushManager.setAppName("");
+        assertEquals(List.of("Game | first", "Game | second", "Heroes | 游戏有新内容了,快来查看吧!"), shown());
+    }
+
+    @Test
+    public void removeCancelsAlarmsAndClearsNotifications() {
+        PushManager.addPush("a", "first", 10);
+        PushManager.addPushNotify();
+        PushManager.removePushAll();
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        PushManager.removeNotifyPushAll();
+        assertEquals(List.of(), shown());
+    }
+
+    private List<String> shown() {
+        List<String> shown = new ArrayList<>();
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            shown.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        return shown;
+    }
+}
