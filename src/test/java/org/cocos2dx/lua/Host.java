@@ -3,6 +3,8 @@ package org.cocos2dx.lua;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -124,15 +126,31 @@ public class Host {
         return events;
     }
 
-    /** The map of the latest SuperSDK call of that "module.function", or null. */
-    public static JSONObject invoked(String call) throws JSONException {
-        JSONObject map = null;
+    /** The maps of the SuperSDK calls of that "module.function", oldest first. */
+    public static List<JSONObject> invocations(String call) throws JSONException {
+        List<JSONObject> maps = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(SuperSDK.TAG)) {
             if (item.msg.startsWith(call + " ")) {
-                map = new JSONObject(item.msg.substring(call.length() + 1));
+                maps.add(new JSONObject(item.msg.substring(call.length() + 1)));
             }
         }
-        return map;
+        return maps;
+    }
+
+    /** The map of the latest SuperSDK call of that "module.function", or null. */
+    public static JSONObject invoked(String call) throws JSONException {
+        List<JSONObject> maps = invocations(call);
+        return maps.isEmpty() ? null : maps.get(maps.size() - 1);
+    }
+
+    /** The notifications the device shows, each as "title | text". */
+    public static List<String> notifications() {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        List<String> shown = new ArrayList<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            shown.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        return shown;
     }
 
     /**

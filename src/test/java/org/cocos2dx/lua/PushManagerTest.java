@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.app.NotificationManager;
 
 import org.junit.Before;
@@ -16,21 +15,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest extends Host {
 
     private ShadowAlarmManager alarms;
-    private NotificationManager notifications;
 
     @Before
     public void setUp() {
         start();
         PushManager.removePushAll();
         alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
-        notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
     }
 
     @Test
@@ -40,11 +36,12 @@ public class PushManagerTest extends Host {
         long due = alarms.peekNextScheduledAlarm().getTriggerAtMs() - now;
         assertTrue(String.valueOf(due), due >= 60_000 && due < 61_000);
         pass(Duration.ofSeconds(59));
-        assertEquals(List.of(), shown());
+        assertEquals(List.of(), notifications());
         pass(Duration.ofSeconds(2));
-        assertEquals(List.of("Game | Come back"), shown());
+        assertEquals(List.of("Game | Come back"), notifications());
 
-        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
         settle();
         assertEquals(AppActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -58,7 +55,7 @@ public class PushManagerTest extends Host {
         PushManager.setAppName("Heroes");
         PushManager.addPushNotify();
         PushManager.setAppName("");
-        assertEquals(List.of("Game | first", "Game | second", "Heroes | 游戏有新内容了,快来查看吧!"), shown());
+        assertEquals(List.of("Game | first", "Game | second", "Heroes | 游戏有新内容了,快来查看吧!"), notifications());
     }
 
     @Test
@@ -68,14 +65,6 @@ public class PushManagerTest extends Host {
         PushManager.removePushAll();
         assertEquals(0, alarms.getScheduledAlarms().size());
         PushManager.removeNotifyPushAll();
-        assertEquals(List.of(), shown());
-    }
-
-    private List<String> shown() {
-        List<String> shown = new ArrayList<>();
-        for (Notification n : shadowOf(notifications).getAllNotifications()) {
-            shown.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
-        }
-        return shown;
+        assertEquals(List.of(), notifications());
     }
 }

@@ -2,7 +2,6 @@ package org.cocos2dx.lua;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
@@ -45,6 +44,7 @@ public class Start extends Host {
         VoiceServer voiceServer = new VoiceServer(Integer.getInteger("voice.port", 18090));
         System.out.println("voice server on 127.0.0.1:" + voiceServer.getPort());
         start();
+        int shown = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             List<String> words = new ArrayList<>();
             for (Matcher m = WORD.matcher(line); m.find(); ) {
@@ -59,8 +59,7 @@ public class Start extends Host {
                     pass(Duration.ofSeconds(Long.parseLong(words.get(1))));
                 } else if (words.get(0).equals("tap")) {
                     NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-                    List<Notification> shown = shadowOf(manager).getAllNotifications();
-                    shown.get(shown.size() - 1).contentIntent.send();
+                    shadowOf(manager).getAllNotifications().get(notifications().size() - 1).contentIntent.send();
                 } else {
                     call(words);
                 }
@@ -69,7 +68,14 @@ public class Start extends Host {
                 // As Android's runtime does with an exception that leaves the UI thread.
                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
             }
-            showDevice();
+            List<String> notifications = notifications();
+            for (String notification : notifications.subList(shown, notifications.size())) {
+                System.out.println("[device] notification: " + notification);
+            }
+            shown = notifications.size();
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                System.out.println("[device] activity started: " + started.getComponent().getClassName() + " " + started.getExtras());
+            }
         }
         voiceServer.stop();
     }
@@ -119,19 +125,5 @@ public class Start extends Host {
         if (type == float.class) return Float.parseFloat(text);
         if (type == long.class) return Long.parseLong(text);
         return text;
-    }
-
-    /** What the device shows: new notifications and the activities that were started. */
-    private static void showDevice() {
-        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
-            if (n.extras.getBoolean("shown")) continue;
-            n.extras.putBoolean("shown", true);
-            System.out.println("[device] notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
-        }
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            System.out.println("[device] activity started: " + started.getComponent().getClassName() + " " + started.getExtras());
-        }
     }
 }

@@ -307,11 +307,8 @@ public class SuperSDKManagerTest extends Host {
     /** The latest advert.track map of that event id, or null. */
     private static JSONObject adEvent(String eventId) throws Exception {
         JSONObject found = null;
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(SuperSDK.TAG)) {
-            if (item.msg.startsWith("advert.track ")) {
-                JSONObject map = new JSONObject(item.msg.substring("advert.track ".length()));
-                found = eventId.equals(map.optString("event_id")) ? map : found;
-            }
+        for (JSONObject map : invocations("advert.track")) {
+            found = eventId.equals(map.optString("event_id")) ? map : found;
         }
         return found;
     }
