@@ -69,7 +69,7 @@ public class Start extends Host {
                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
             }
             List<String> notifications = notifications();
-            for (String notification : notifications.subList(shown, notifications.size())) {
+            for (String notification : notifications.subList(Math.min(shown, notifications.size()), notifications.size())) {
                 System.out.println("[device] notification: " + notification);
             }
             shown = notifications.size();
