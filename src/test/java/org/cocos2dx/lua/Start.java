@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
@@ -59,7 +60,8 @@ public class Start extends Host {
                     pass(Duration.ofSeconds(Long.parseLong(words.get(1))));
                 } else if (words.get(0).equals("tap")) {
                     NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-                    shadowOf(manager).getAllNotifications().get(notifications().size() - 1).contentIntent.send();
+                    List<Notification> all = shadowOf(manager).getAllNotifications();
+                    all.get(all.size() - 1).contentIntent.send();
                 } else {
                     call(words);
                 }
