@@ -137,9 +137,9 @@ public class BuglyHelper
 		try {
 			// Not opened in append mode, so each crash overwrites crash.log and only the latest
 			// report is kept.
-			FileOutputStream fos = new FileOutputStream(crashFileName);
-			fos.write(sb.toString().getBytes());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(crashFileName)) {
+				fos.write(sb.toString().getBytes());
+			}
 			return crashFileName;
 		} catch (FileNotFoundException e) {
 			Log.e("ct", "an FileNotFoundException occured when write crashfile to sdcard", e);

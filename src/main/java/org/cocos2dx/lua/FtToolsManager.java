@@ -83,7 +83,7 @@ public class FtToolsManager
 				intent.putExtra("url", url);
 				intent.putExtra("theme_dialog", false);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				_activity.startActivity(intent);
 			}
 		});
@@ -115,7 +115,7 @@ public class FtToolsManager
 	
 	public static void saveCrashFile(String filePath) {
 		Log.i("ct", "saveCrashFile come in ");
-		Log.i("ct", filePath);
+		Log.i("ct", "" + filePath);
 		Log.i("ct", "lua_callback is " + lua_CallBack);
 		if (lua_CallBack == 0){
 			return;
@@ -167,10 +167,11 @@ public class FtToolsManager
 			e1.printStackTrace();
 		}
 		// lua层回调
+		final String message = _sensorMsg;
 		_activity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _sensorMsg);
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, message);
 			}
 		});
 	}

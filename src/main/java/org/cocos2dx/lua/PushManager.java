@@ -39,7 +39,7 @@ public class PushManager {
 
 	public static AlarmManager alarmManager;
 	/**
-	 * Queue of pending texts, oldest first. piManager keeps each alarm's PendingIntent so
+	 * Texts of the pending alarms, oldest first; each alarm's intent carries its own. piManager keeps each alarm's PendingIntent so
 	 * removePushAll can cancel them. Both live only in process memory.
 	 */
 	public static ArrayList<String> messages = new ArrayList<String>();
@@ -75,6 +75,7 @@ public class PushManager {
 
 		Intent intent = new Intent(
 				"com.yaowei.push.action.ACTION_OPEN_ALARM_RECEIVED");
+		intent.putExtra("content", content);
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				_manager._activity.getApplicationContext(), alarmId, intent,
@@ -95,14 +96,15 @@ public class PushManager {
 		alarmId++;
 	}
 
-	public static void addPushNotify() {
+	public static void addPushNotify(String message) {
 		String title = "";
 		String content = "游戏有新内容了,快来查看吧!";
 
-		// Takes the oldest queued text. With an empty queue the default text is shown.
-		if (messages.size() > 0) {
-			content = messages.get(0);
-			messages.remove(0);
+		// Shows the text that the due alarm carries and drops it from the queue. Without one the
+		// default text is shown.
+		if (message != null) {
+			content = message;
+			messages.remove(message);
 		}
 
 		PendingIntent pendingIntent = _manager.getPendingIntent(_manager._activity.getApplicationContext());

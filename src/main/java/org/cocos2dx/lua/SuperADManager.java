@@ -269,10 +269,10 @@ public class SuperADManager {
         	// The pay event starts from the role fields, then adds order data. The amount is taken
         	// from the "price" key.
         	Map<String,String> map  = getEventInfo("ad_pay");
-           	map.put("orderId ",dataMap.get("orderId")); // 订单号
+           	map.put("orderId",dataMap.get("orderId")); // 订单号
          	map.put("amount",dataMap.get("price")); // 金额
-            map.put("productId ",dataMap.get("productId"));  // 产品 ID
-        	map.put("productName ",dataMap.get("productName"));  // 产品名称
+            map.put("productId",dataMap.get("productId"));  // 产品 ID
+        	map.put("productName",dataMap.get("productName"));  // 产品名称
             // Way, currency, type and discount are fixed values, independent of dataMap.
             map.put("way","1"); // 支付途径
             map.put("currency","RMB");

@@ -41,7 +41,7 @@ public class SuperSDKManager {
      */
     private static OnSuperSDKListener mSuperSDKListener = new OnSuperSDKListener() {
         public void onSuperSDK(String moduleName, String funcName, String result) {
-            Log.d("TGA", "moduleName：" + moduleName + "\nfuncName：" + funcName + "\nresult：" + result);
+            Log.d("TGA", "moduleName：" + moduleName + "\nfuncName：" + funcName);
 
             if ("platform".equals(moduleName) && "init".equals(funcName)) {
                 // 插件初始化回调
@@ -74,7 +74,7 @@ public class SuperSDKManager {
                 // 实名认证
                 SuperSDKManager.onAuthentication(result);
             } else if ("social".equals(moduleName) && "YZPLogin".equals(funcName)) {
-                Log.d("supersdk", "社区登录结果为：" + result);
+                Log.d("supersdk", "社区登录结果已收到");
                 SuperSDKManager.onYZPLoginOver(result);
             } else if ("social".equals(moduleName) && "YZPSetViewAppearListener".equals(funcName)) {
                 Log.d("supersdk", "社区显示状态的监听结果为：" + result);
@@ -367,15 +367,19 @@ public class SuperSDKManager {
     }
 
     /**
-     * Calls Lua directly on the listener's thread instead of posting to the GL thread. Only a
-     * JSONException is caught.
+     * Posts the Lua call to the GL thread, as the other results do. Only a JSONException is
+     * caught.
      */
     static void h5CallNativeAPIForPayOver(final String result) {
 
         try {
             JSONObject jsonObject = JsonUtils.parseObject(result);
-            String data = jsonObject.getString("data");
-            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg("h5CallNativeAPIForPay", data));
+            final String data = jsonObject.getString("data");
+            _superSDKManager._activity.runOnGLThread(new Runnable() {
+                public void run() {
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg("h5CallNativeAPIForPay", data));
+                }
+            });
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -383,11 +387,19 @@ public class SuperSDKManager {
     }
 
     static void callNativeAPIForCommonOver(final String result) {
-        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg("callNativeAPIForCommonOver", result));
+        _superSDKManager._activity.runOnGLThread(new Runnable() {
+            public void run() {
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg("callNativeAPIForCommonOver", result));
+            }
+        });
     }
 
     static void h5CloseCallBack(final String result) {
-        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg("h5CloseCallBack", result));
+        _superSDKManager._activity.runOnGLThread(new Runnable() {
+            public void run() {
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg("h5CloseCallBack", result));
+            }
+        });
 
     }
 
@@ -837,7 +849,7 @@ public class SuperSDKManager {
     }
 
     /**
-     * Calls Lua on the calling thread. A failure sends the SDK message as param, and a success
+     * Posts the Lua call to the GL thread. A failure sends the SDK message as param, and a success
      * sends the data field.
      */
     public void newUpgradeGuestCallBack(String result) {
@@ -845,20 +857,28 @@ public class SuperSDKManager {
         JSONObject jsonObject = JsonUtils.parseObject(result);
 
         int code = jsonObject.getIntValue("code");
-        String event;
+        final String event;
         if (code != 1) {
             String msg = jsonObject.getString("msg");
             Log.e("result", "调用失败了： " + msg);
             final String mmsg = msg;
             event = "new_upgrade_guest_failure";
-            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg(event, mmsg));
+            _superSDKManager._activity.runOnGLThread(new Runnable() {
+                public void run() {
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg(event, mmsg));
+                }
+            });
         } else {
 
             String data = jsonObject.getString("data");
             Log.e("result", "data： " + data);
             final String mdata = data;
             event = "new_upgrade_guest_success";
-            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg(event, mdata));
+            _superSDKManager._activity.runOnGLThread(new Runnable() {
+                public void run() {
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg(event, mdata));
+                }
+            });
         }
     }
 
@@ -1044,7 +1064,7 @@ public class SuperSDKManager {
 
     //实名注册
     public static void checkReal(final String name, final String IDCard) {
-        Log.i("marlow", "name = " + name);
+        Log.i("marlow", "name length = " + (name == null ? 0 : name.length()));
         Log.i("marlow", "IDCard length = " + (IDCard == null ? 0 : IDCard.length()));
 
         _superSDKManager._activity.runOnUiThread(new Runnable() {

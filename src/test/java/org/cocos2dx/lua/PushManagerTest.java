@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest extends Host {
@@ -48,20 +49,22 @@ public class PushManagerTest extends Host {
     }
 
     @Test
-    public void textsShowInOrderThenTheDefaultUnderTheSetName() {
-        PushManager.addPush("a", "first", 10);
-        PushManager.addPush("b", "second", 20);
-        pass(Duration.ofSeconds(21));
+    public void eachAlarmShowsItsOwnTextThenTheDefaultUnderTheSetName() {
+        PushManager.addPush("a", "first", 20);
+        PushManager.addPush("b", "second", 10);
+        pass(Duration.ofSeconds(11));
+        assertEquals(List.of("Game | second"), notifications());
+        pass(Duration.ofSeconds(10));
         PushManager.setAppName("Heroes");
-        PushManager.addPushNotify();
+        PushManager.addPushNotify(null);
         PushManager.setAppName("");
-        assertEquals(List.of("Game | first", "Game | second", "Heroes | 游戏有新内容了,快来查看吧!"), notifications());
+        assertEquals(Set.of("Game | second", "Game | first", "Heroes | 游戏有新内容了,快来查看吧!"), Set.copyOf(notifications()));
     }
 
     @Test
     public void removeCancelsAlarmsAndClearsNotifications() {
         PushManager.addPush("a", "first", 10);
-        PushManager.addPushNotify();
+        PushManager.addPushNotify("first");
         PushManager.removePushAll();
         assertEquals(0, alarms.getScheduledAlarms().size());
         PushManager.removeNotifyPushAll();

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.supersdk.openapi.SuperSDK;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.security.Permission;
 import java.util.HashMap;
@@ -59,6 +61,7 @@ public class SuperSDKManagerTest extends Host {
         assertTrue(SuperSDKManager.getLoginData());
         settle();
         assertEquals(List.of("onLoginPlatformCallBack " + data, "onLoginPlatformCallBack " + data), events());
+        assertFalse(logged(SuperSDKManager.osdk_tickets));
         SuperSDKManager.onGameEvent("cleanLoginData");
         assertFalse(SuperSDKManager.getLoginData());
     }
@@ -128,7 +131,8 @@ public class SuperSDKManagerTest extends Host {
             SuperSDK.setPaid(false);
         }
         JSONObject adPay = adEvent("ad_pay");
-        assertEquals(invoked("h5sdk.callH5APIForOderID").getString("orderId"), adPay.getString("orderId "));
+        assertEquals(invoked("h5sdk.callH5APIForOderID").getString("orderId"), adPay.getString("orderId"));
+        assertEquals("p1 Gems", adPay.getString("productId") + " " + adPay.getString("productName"));
         assertEquals("6", adPay.getString("amount"));
         assertEquals("r1", adPay.getString("roleId"));
     }
@@ -189,6 +193,7 @@ public class SuperSDKManagerTest extends Host {
         assertEquals("Alice", new JSONObject(events().get(2).substring("checkRealSuccess ".length()))
                 .getJSONObject("data").getString("realName"));
         assertTrue(events().get(3).startsWith("hasCheckReal {\"code\":1"));
+        assertFalse(logged("Alice") || logged("110101199001011234"));
         SuperSDKManager.showGuestRealNameView();
         assertEquals("2", invoked("platform.showGuestRealNameView").getString("isClosed"));
     }
@@ -220,6 +225,8 @@ public class SuperSDKManagerTest extends Host {
         SuperSDK.deliver("h5sdk", "callNativeAPIForPay", "not json");
         SuperSDK.deliver("h5sdk", "callNativeAPIForCommon", "common");
         SuperSDK.deliver("h5sdk", "H5ViewDidClose", "closed");
+        assertEquals(List.of(), lua()); // Lua is called on the GL thread only
+        settle();
         assertEquals(List.of("h5CallNativeAPIForPay goods1", "callNativeAPIForCommonOver common",
                 "h5CloseCallBack closed"), events());
     }
@@ -279,8 +286,10 @@ public class SuperSDKManagerTest extends Host {
     public void guestUpgradeSucceedsOrFails() throws Exception {
         SuperSDKManager.newUpgradeGuest("phone");
         SuperSDKManager.newUpgradeGuest("");
+        SuperSDK.deliver("platform", "showAccountLink", "{\"code\":0,\"msg\":\"off thread\"}");
+        assertEquals(List.of(), lua());
         settle();
-        assertEquals(List.of("new_upgrade_guest_success {\"bindType\":\"phone\"}",
+        assertEquals(List.of("new_upgrade_guest_failure off thread", "new_upgrade_guest_success {\"bindType\":\"phone\"}",
                 "new_upgrade_guest_failure bindType is required"), events());
     }
 
@@ -302,6 +311,16 @@ public class SuperSDKManagerTest extends Host {
         assertEquals("30", adEvent("ad_effectivelevel").getString("event_value"));
         assertEquals("{\"event_id\":\"ad_90retention\"}", adEvent("ad_90retention").toString());
         assertNull(adEvent("ad_2retention"));
+    }
+
+    /** Whether the project's own log lines hold that text. */
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (!item.tag.equals(SuperSDK.TAG) && !item.tag.equals(Cocos2dxLuaJavaBridge.TAG) && item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The latest advert.track map of that event id, or null. */
