@@ -39,8 +39,9 @@ public class PushManager {
 
 	public static AlarmManager alarmManager;
 	/**
-	 * Texts of the pending alarms, oldest first; each alarm's intent carries its own. piManager keeps each alarm's PendingIntent so
-	 * removePushAll can cancel them. Both live only in process memory.
+	 * Texts of the pending alarms, oldest first; each alarm's intent carries its own. piManager
+	 * keeps each alarm's PendingIntent so removePushAll can cancel them. Both live only in
+	 * process memory.
 	 */
 	public static ArrayList<String> messages = new ArrayList<String>();
 	public static ArrayList piManager = new ArrayList();
