@@ -139,13 +139,13 @@ public class SuperSDKManager {
      * 0 means init has not finished, 1 means init succeeded, and 2 means init failed. Only
      * initSDKOver changes it.
      */
-    private static int _isInitBole = 0;
+    private static int _initState = 0;
 
     /**
      * True only after a successful init. Both "not yet" and "failed" return false.
      */
     public static Boolean isInitSuccess() {
-        if (_isInitBole == 1) {
+        if (_initState == 1) {
             return true;
         } else {
             return false;
@@ -161,7 +161,7 @@ public class SuperSDKManager {
      */
     public static void initSDK() {
         Log.i("ct", "initSDK initSDK in");
-        if (SuperSDKManager._isInitBole == 1) {
+        if (SuperSDKManager._initState == 1) {
             // Lua functions are called on the GL thread, so results coming from SDK threads are
             // posted there.
             SuperSDKManager._superSDKManager._activity.runOnGLThread(new Runnable() {
@@ -171,7 +171,7 @@ public class SuperSDKManager {
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(SuperSDKManager.lua_CallBack, _superSDKManager.getFuncMsg("onCheckVersionCallBack", "CN"));
                 }
             });
-        } else if (SuperSDKManager._isInitBole == 2) {
+        } else if (SuperSDKManager._initState == 2) {
             SuperSDKManager._superSDKManager._activity.runOnGLThread(new Runnable() {
                 public void run() {
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(SuperSDKManager.lua_CallBack, _superSDKManager.getFuncMsg("initError", ""));
@@ -196,9 +196,9 @@ public class SuperSDKManager {
         int code = jsonObject.getIntValue("code");
 
         if (code == 1) {
-            _isInitBole = 1;
+            _initState = 1;
 
-            // With no Lua callback registered yet, the outcome is only recorded in _isInitBole for
+            // With no Lua callback registered yet, the outcome is only recorded in _initState for
             // a later initSDK call.
             if (lua_CallBack != 0) {
                 initSDK(); //初始化sdk成功，游戏直接拉新手引导，或者显示登录，由游戏决定
@@ -211,7 +211,7 @@ public class SuperSDKManager {
             SuperSDK.invoke("push", "registerPush", map);
 
         } else {
-            _isInitBole = 2;
+            _initState = 2;
             if (lua_CallBack != 0) {
 
                 SuperSDKManager._superSDKManager._activity.runOnGLThread(new Runnable() {
@@ -230,10 +230,10 @@ public class SuperSDKManager {
     public static boolean needOpenLoginView;
 
     public static boolean isNeedOpenLoginView() {
-        return _superSDKManager.needOpenLoginView;
+        return needOpenLoginView;
     }
 
-    public static String osdk_tickets;
+    public static String osdkTicket;
 
     /**
      * The last successful login's data object as a string, kept so getLoginData can replay it to
@@ -256,8 +256,8 @@ public class SuperSDKManager {
             JSONObject data = jsonObject.getJSONObject("data");
             finalResult = loginData = data.toString();
             // Kept for YZPLogin, which passes it to the social module.
-            osdk_tickets = data.getString("osdk_ticket");
-            Log.e("marlow loginOver", "osdk_ticket received: " + (osdk_tickets != null));
+            osdkTicket = data.getString("osdk_ticket");
+            Log.e("marlow loginOver", "osdk_ticket received: " + (osdkTicket != null));
             SuperSDKManager._superSDKManager._activity.runOnGLThread(new Runnable() {
                 public void run() {
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(SuperSDKManager.lua_CallBack, _superSDKManager.getFuncMsg("onLoginPlatformCallBack", finalResult));
@@ -321,8 +321,8 @@ public class SuperSDKManager {
         Log.d("TAG", "payOrderId success: " + orderId);
         //打点
 
-        if(oderMap != null) {
-            oderMap.put("orderId", orderId);
+        if(orderMap != null) {
+            orderMap.put("orderId", orderId);
         }
 
         SuperSDKManager._superSDKManager._activity.runOnGLThread(new Runnable() {
@@ -345,7 +345,7 @@ public class SuperSDKManager {
      * and payOver hands it to SuperADManager.payEvent and then clears it. A second pay() before
      * the first result replaces it.
      */
-    private static Map<String, String> oderMap;
+    private static Map<String, String> orderMap;
 
 
     static void payOver(String result) {
@@ -357,13 +357,13 @@ public class SuperSDKManager {
         if (1 == code) {
             Log.d("TAG", "pay success");
             //打点
-            SuperADManager.payEvent(oderMap);
+            SuperADManager.payEvent(orderMap);
         } else {
             String msg = jsonObject.getString("msg");
             Log.d("TAG", "pay failed: " + code + ", " + msg);
         }
         // Cleared on success and failure alike, so a later result cannot report an earlier order.
-        oderMap = null;
+        orderMap = null;
     }
 
     /**
@@ -592,10 +592,10 @@ public class SuperSDKManager {
                         SuperSDK.invoke("push", "bindUser", map);
                         break;
                     case 1000://不需要弹出登录界面
-                        _superSDKManager.needOpenLoginView = false;
+                        needOpenLoginView = false;
                         break;
                     case 1001://需要弹出登录界面
-                        _superSDKManager.needOpenLoginView = true;
+                        needOpenLoginView = true;
                         break;
                 }
             }
@@ -777,7 +777,7 @@ public class SuperSDKManager {
                            final String pointRate,
                            final String pointName,
                            final String callBackUrlReserved,
-                           final int mGameServerID
+                           final int gameServerId
 
     ) {
         _superSDKManager._activity.runOnUiThread(new Runnable() {
@@ -804,7 +804,7 @@ public class SuperSDKManager {
                 map.put("payExtra", "1"); //必填
                 // Must be stored before invoking pay, because the payOrderId callback writes the
                 // order id into this same map.
-                oderMap = map;
+                orderMap = map;
                 SuperSDK.invoke("platform", "pay", map);
 
 
@@ -859,24 +859,22 @@ public class SuperSDKManager {
         int code = jsonObject.getIntValue("code");
         final String event;
         if (code != 1) {
-            String msg = jsonObject.getString("msg");
+            final String msg = jsonObject.getString("msg");
             Log.e("result", "调用失败了： " + msg);
-            final String mmsg = msg;
             event = "new_upgrade_guest_failure";
             _superSDKManager._activity.runOnGLThread(new Runnable() {
                 public void run() {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg(event, mmsg));
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg(event, msg));
                 }
             });
         } else {
 
-            String data = jsonObject.getString("data");
+            final String data = jsonObject.getString("data");
             Log.e("result", "data： " + data);
-            final String mdata = data;
             event = "new_upgrade_guest_success";
             _superSDKManager._activity.runOnGLThread(new Runnable() {
                 public void run() {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg(event, mdata));
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg(event, data));
                 }
             });
         }
@@ -897,8 +895,7 @@ public class SuperSDKManager {
     public static void getPhoneModel() {
 
 
-        String Model = android.os.Build.MODEL;
-        final String phoneModel = Model;
+        final String phoneModel = android.os.Build.MODEL;
 
 
         _superSDKManager._activity.runOnGLThread(new Runnable() {
@@ -912,8 +909,7 @@ public class SuperSDKManager {
 
     public static void getPhoneSysVersion() {
 
-        String systemVersion = android.os.Build.VERSION.RELEASE;
-        final String phoneSysVersion = systemVersion;
+        final String phoneSysVersion = android.os.Build.VERSION.RELEASE;
 
         _superSDKManager._activity.runOnGLThread(new Runnable() {
             public void run() {
@@ -940,9 +936,8 @@ public class SuperSDKManager {
     public static void getPackageName() {
 
         String packageName = _superSDKManager._activity.getPackageName();
-        final String packageName_return = packageName;
 
-        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg("getPackageName", packageName_return));
+        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg("getPackageName", packageName));
     }
 
 
@@ -953,8 +948,8 @@ public class SuperSDKManager {
         am.getMemoryInfo(mi);
         // availMem / 1048576 is long division, so the fraction is dropped before the float
         // conversion. For example, 1600000000 bytes gives 1525 and is sent as "1525.0".
-        float unusedmen = mi.availMem / 1048576L;
-        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg("getmem_UNUSED", String.valueOf(unusedmen)));
+        float unusedMem = mi.availMem / 1048576L;
+        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg("getmem_UNUSED", String.valueOf(unusedMem)));
 
     }
 
@@ -982,8 +977,8 @@ public class SuperSDKManager {
         // Long division happens before widening to float, so the result is whole MiB. For example,
         // 3882456 KB * 1024 = 3975634944 bytes, and 3975634944 / 1048576 = 3791, so Lua receives
         // "3791.0".
-        float totalem = totalRam / 1048576L;
-        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg("getmem_TOLAL", String.valueOf(totalem)));
+        float totalMem = totalRam / 1048576L;
+        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg("getmem_TOLAL", String.valueOf(totalMem)));
     }
 
     /**
@@ -999,8 +994,7 @@ public class SuperSDKManager {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String versionCode = version;
-        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg("getVersionCode", versionCode));
+        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _superSDKManager.getFuncMsg("getVersionCode", version));
     }
 
     /**
@@ -1063,15 +1057,15 @@ public class SuperSDKManager {
     }
 
     //实名注册
-    public static void checkReal(final String name, final String IDCard) {
+    public static void checkReal(final String name, final String idCard) {
         Log.i("marlow", "name length = " + (name == null ? 0 : name.length()));
-        Log.i("marlow", "IDCard length = " + (IDCard == null ? 0 : IDCard.length()));
+        Log.i("marlow", "IDCard length = " + (idCard == null ? 0 : idCard.length()));
 
         _superSDKManager._activity.runOnUiThread(new Runnable() {
             public void run() {
                 Log.i("marlow", "QQQQQQQQQQ ");
                 Map map = new HashMap<String, String>();
-                map.put("card", IDCard);
+                map.put("card", idCard);
                 map.put("idType", "1");// 身份类型，1 即身份证
                 map.put("realName", name);
 
@@ -1090,7 +1084,6 @@ public class SuperSDKManager {
         boolean vivoLiuHai = hasNotchAtVivo(_superSDKManager._activity);
         boolean oppoLiuHai = hasNotchAtOPPO(_superSDKManager._activity);
         boolean miLiuHai = hasNotchAtMi(_superSDKManager._activity);
-        Map<String, String> map = new HashMap<String, String>();
         final String isSetLiuHai;
         if (oppoLiuHai || vivoLiuHai || hwLiuHai || miLiuHai) {
             isSetLiuHai = "1";
@@ -1146,9 +1139,9 @@ public class SuperSDKManager {
         boolean ret = false;
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            ret = (boolean) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             Log.e("Notch", "hasNotchAtHuawei ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -1184,7 +1177,7 @@ public class SuperSDKManager {
      */
     public static void YZPLogin(String avatarIdentity) {
         Map<String, String> map = formatGameData(_superSDKManager.mGameData);
-        map.put("osdk_ticket", osdk_tickets);//登录返回的osdk_ticket
+        map.put("osdk_ticket", osdkTicket);//登录返回的osdk_ticket
 
         map.put("avatar_identity", avatarIdentity);
         SuperSDK.invoke("social", "YZPLogin", map);
@@ -1196,7 +1189,7 @@ public class SuperSDKManager {
         SuperSDK.invoke("platform", "showGuestRealNameView", map);
     }
 
-    private static boolean YZPAvaliable() {
+    private static boolean YZPAvailable() {
         return SuperSDK.invokeBool("social", "YZPAvaliable", null);
     }
 

@@ -57,11 +57,11 @@ public class SuperSDKManagerTest extends Host {
         SuperSDKManager.showLogin();
         settle();
         String data = events().get(0).substring("onLoginPlatformCallBack ".length());
-        assertEquals(SuperSDKManager.osdk_tickets, new JSONObject(data).getString("osdk_ticket"));
+        assertEquals(SuperSDKManager.osdkTicket, new JSONObject(data).getString("osdk_ticket"));
         assertTrue(SuperSDKManager.getLoginData());
         settle();
         assertEquals(List.of("onLoginPlatformCallBack " + data, "onLoginPlatformCallBack " + data), events());
-        assertFalse(logged(SuperSDKManager.osdk_tickets));
+        assertFalse(logged(SuperSDKManager.osdkTicket));
         SuperSDKManager.onGameEvent("cleanLoginData");
         assertFalse(SuperSDKManager.getLoginData());
     }
@@ -208,7 +208,7 @@ public class SuperSDKManagerTest extends Host {
         SuperSDK.deliver("social", "YZPSetViewAppearListener", "shown");
         SuperSDKManager.YZPLogin("avatar1");
         settle();
-        assertEquals(SuperSDKManager.osdk_tickets, invoked("social.YZPLogin").getString("osdk_ticket"));
+        assertEquals(SuperSDKManager.osdkTicket, invoked("social.YZPLogin").getString("osdk_ticket"));
         assertEquals("onYZPStateChanged shown", events().get(1));
         assertTrue(events().get(2).startsWith("onYZPLoginOver {\"code\":1"));
     }
