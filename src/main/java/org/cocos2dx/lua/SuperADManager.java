@@ -18,7 +18,7 @@ public class SuperADManager {
     // management GAME_ID
     private static int GAME_ID= 285 ;
     // SDK version
-    private static String SDK_VERTION = "1.1.0";
+    private static String SDK_VERSION = "1.1.0";
     private static int lua_CallBack ;
  
     
@@ -36,14 +36,14 @@ public class SuperADManager {
     public static Map<String,String>  getEventInfo(String event_id){
     	// Role fields are read from SuperSDKManager.getGameData() at call time, so each event
     	// carries whatever role data is current when it is built.
-    	String OsdkUserId = SuperSDKManager.getGameData().getOsdkUserId();
+    	String osdkUserId = SuperSDKManager.getGameData().getOsdkUserId();
 		String roleLevel = SuperSDKManager.getGameData().getRoleLevel();
 		String serverID = SuperSDKManager.getGameData().getServerId();	
 		String roleID = SuperSDKManager.getGameData().getRoleId();
 		String roleName = SuperSDKManager.getGameData().getRoleName();
     	Map<String,String> map  = new HashMap<String, String>();
     	map.put("event_id",event_id);//事件id 
-    	map.put("osdk_user_id",OsdkUserId);//渠道用户 id 
+    	map.put("osdk_user_id",osdkUserId);//渠道用户 id 
     	map.put("serverId",serverID);//区服 
     	map.put("level",roleLevel);//角色等级 
     	map.put("roleId",roleID);//角色 id 
@@ -58,8 +58,7 @@ public class SuperADManager {
      * 注册 
      */
     public static void registerEvent() {
-    	String msg = " msg ==  registerEvent" ;
-		Log.d("a",msg);
+    	Log.d("a", " msg ==  registerEvent");
         SuperSDK.invoke("advert", "track", getEventInfo("ad_register"));
     }
     
@@ -67,8 +66,7 @@ public class SuperADManager {
      * 广告打开到游戏 
      */
     public static void ad_open() {
-    	String msg = " msg ==  ad_open" ;
-		Log.d("a",msg);
+    	Log.d("a", " msg ==  ad_open");
 		// ad_open sends only event_id and reads no game data.
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("event_id", "ad_open");
@@ -78,9 +76,8 @@ public class SuperADManager {
     /**
      * 登录
      */
-    public static void loginEvent(String OsdkUserId,String serverID,int level,String roleID) {
-    	String msg = " msg ==  loginEvent" ;
-		Log.d("a",msg);
+    public static void loginEvent(String osdkUserId,String serverID,int level,String roleID) {
+    	Log.d("a", " msg ==  loginEvent");
         // The method parameters are not used; the payload comes from getEventInfo.
         SuperSDK.invoke("advert", "track", getEventInfo("ad_login"));
     }
@@ -89,8 +86,7 @@ public class SuperADManager {
      * 角色升级 
      */
     public static void  ad_levelup(int level){
-    	String msg = " msg ==  ad_levelup" ;
-		Log.d("a",msg);
+    	Log.d("a", " msg ==  ad_levelup");
         // The level argument is not used; the level sent is the one in the game data.
         SuperSDK.invoke("advert", "track", getEventInfo("ad_levelup"));
     }
@@ -99,8 +95,7 @@ public class SuperADManager {
      * 创建角色 
      */
      public static void  ad_createrole(){
-    	 String msg = " msg ==  ad_createrole" ;
-		 Log.d("a",msg);
+    	 Log.d("a", " msg ==  ad_createrole");
         SuperSDK.invoke("advert", "track", getEventInfo("ad_createrole"));
 
      }
@@ -109,8 +104,7 @@ public class SuperADManager {
      * 有效玩家
      */
     public static void  ad_effectivelevel(String level){
-    	String msg = " msg ==  ad_effectivelevel" ;
-		Log.d("a",msg);
+    	Log.d("a", " msg ==  ad_effectivelevel");
         Map<String,String> map  = new HashMap<String, String>();
         map.put("event_id","ad_effectivelevel");//广告事件 ID
         // String concatenation turns a null level into the text "null", not a missing value.
@@ -310,8 +304,7 @@ public class SuperADManager {
 	 }
 	
 	public static void exitEvent() {
-		String msg = " msg ==  exitEvent" ;
-		Log.d("a",msg);
+		Log.d("a", " msg ==  exitEvent");
         SuperSDK.invoke("advert", "track", getEventInfo("ad_exit"));
         
 	}
