@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -21,7 +22,7 @@ public class FtToolsManager
 	private static String _crashFilePath;
 	private static AppActivity _activity;
 	private static SensorManager _sensorManager;
-	private static Sensor _magneticSensor;
+	private static Sensor _gravitySensor;
 	private static String _sensorMsg = "";
 	
 	public static void setActivity(AppActivity activity)
@@ -37,7 +38,7 @@ public class FtToolsManager
 	public static void initSensor(SensorManager manager , Sensor sensor)
 	{
 		_sensorManager = manager;
-		_magneticSensor = sensor;
+		_gravitySensor = sensor;
 	}
 	
 	/**
@@ -47,7 +48,7 @@ public class FtToolsManager
 	public static void startGravityAnimate()
 	{
 		stopGravityAnimate();
-		_sensorManager.registerListener(_activity, _magneticSensor, SensorManager.SENSOR_DELAY_NORMAL);
+		_sensorManager.registerListener(_activity, _gravitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 	
 	public static void stopGravityAnimate()
@@ -68,8 +69,8 @@ public class FtToolsManager
 		});
 	}
 	
-	public static void setCrashLogPath(String _path) {
-	    _crashFilePath = _path;
+	public static void setCrashLogPath(String path) {
+	    _crashFilePath = path;
 	}
 	
 	public static void loadWebURL(final String url) {
@@ -89,9 +90,9 @@ public class FtToolsManager
 		});
 	}
 	
-	public static void lua_setCallBack(int LuaFunc) {
-		Log.i("rider", "luaCallbackFun "+LuaFunc);
-		lua_CallBack = LuaFunc;
+	public static void lua_setCallBack(int luaFunc) {
+		Log.i("rider", "luaCallbackFun "+luaFunc);
+		lua_CallBack = luaFunc;
 	}
 	
 	public static void getBatteryLevel() {
@@ -99,7 +100,7 @@ public class FtToolsManager
 		callBackLua("getBatteryLevel", ""+BatteryBroadCastReceiver.batteryLevel);
 	}
 	
-	private static void callBackLua(final String StrMsg, final String valueStr) {
+	private static void callBackLua(final String event, final String valueStr) {
 		if (lua_CallBack == 0){
 			return;
 		}
@@ -108,7 +109,7 @@ public class FtToolsManager
 		_activity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, getFuncMsg(StrMsg,valueStr));
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, getFuncMsg(event,valueStr));
 			}
 		});
 	}
@@ -155,13 +156,11 @@ public class FtToolsManager
 		elevateChangeX *= -1.f;
 			
 		_sensorMsg = "";
-		float x= elevateChangeX;
-		float y= elevateChangeY;
 		try {
 			JSONObject jsobj = new JSONObject();
 			jsobj.put("event", "GravityRotationEvent");
-			jsobj.put("x", x);
-			jsobj.put("y", y);
+			jsobj.put("x", elevateChangeX);
+			jsobj.put("y", elevateChangeY);
 			_sensorMsg = jsobj.toString();
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -181,7 +180,7 @@ public class FtToolsManager
 			final Runnable copyToClipboard = new Runnable() {
 				@Override
 				public void run() {
-					ClipboardManager cm = (ClipboardManager) AppActivity.getContext().getSystemService(AppActivity.getContext().CLIPBOARD_SERVICE);
+					ClipboardManager cm = (ClipboardManager) AppActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					cm.setPrimaryClip(ClipData.newPlainText("Copied Text", text));
 				}
 			};

@@ -30,9 +30,9 @@ public class SpeechSDKManager
 		return _speechSDKManager;
 	}
 
-	public static void lua_setCallBack(int LuaFunc) {
-		Log.i("rider", "luaCallbackFun "+LuaFunc);
-		lua_CallBack = LuaFunc;
+	public static void lua_setCallBack(int luaFunc) {
+		Log.i("rider", "luaCallbackFun "+luaFunc);
+		lua_CallBack = luaFunc;
 	}
 	
 	/**
@@ -87,10 +87,9 @@ public class SpeechSDKManager
 			@Override
 			public void run() {
 				//开始录制
-				SpeechSdk speechSdk =  SpeechSdk.getInstance();
 				// Volume updates are ignored. On completion Lua gets START_RECORD_COMPLETE with
 				// filePath, code and time (the reported length).
-				speechSdk.startRecord(new SAudioCallBack() {
+				SpeechSdk.getInstance().startRecord(new SAudioCallBack() {
 					@Override
 					public void onLoading(Double volume) {
 					}
