@@ -39,12 +39,12 @@ public class PushManager {
 
 	public static AlarmManager alarmManager;
 	/**
-	 * Texts of the pending alarms, oldest first; each alarm's intent carries its own. piManager
-	 * keeps each alarm's PendingIntent so removePushAll can cancel them. Both live only in
-	 * process memory.
+	 * Texts of the pending alarms, oldest first; each alarm's intent carries its own.
+	 * pendingIntents keeps each alarm's PendingIntent so removePushAll can cancel them. Both live
+	 * only in process memory.
 	 */
 	public static ArrayList<String> messages = new ArrayList<String>();
-	public static ArrayList piManager = new ArrayList();
+	public static ArrayList<PendingIntent> pendingIntents = new ArrayList<PendingIntent>();
 
 	public static boolean isFirst = true;
 
@@ -82,7 +82,7 @@ public class PushManager {
 				_manager._activity.getApplicationContext(), alarmId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		piManager.add(pendingIntent);
+		pendingIntents.add(pendingIntent);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
@@ -117,33 +117,33 @@ public class PushManager {
 	}
 
 	public static void removeNotifyPushAll() {
-		NotificationManager manager = (NotificationManager) ((Context) _manager._activity
-				.getApplicationContext())
+		NotificationManager manager = (NotificationManager) _manager._activity
+				.getApplicationContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
 	}
 
 	public static void removePushAll() {
 		// Cancels only alarms recorded by addPush in this process, then empties both lists.
-		for (int i = 0; i < piManager.size(); i++) {
-			alarmManager.cancel((PendingIntent) piManager.get(i));
+		for (int i = 0; i < pendingIntents.size(); i++) {
+			alarmManager.cancel(pendingIntents.get(i));
 		}
 
 		messages.clear();
-		piManager.clear();
+		pendingIntents.clear();
 	}
 
 	public PendingIntent getPendingIntent(Context cxt) {
-		Intent serviceString = new Intent(
+		Intent notifyIntent = new Intent(
 				"com.yaowei.push.action.ACTION_OPEN_NOTIFY_RECEIVED");
 		Bundle pushBundle = new Bundle();
-		serviceString.setPackage(cxt.getPackageName());
-		serviceString.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		serviceString.putExtras(pushBundle);
+		notifyIntent.setPackage(cxt.getPackageName());
+		notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		notifyIntent.putExtras(pushBundle);
 
 		// Fixed request code: every notification shares one PendingIntent, updated in place.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(cxt,
-				INTENT_REQUEST_CODE, serviceString,
+				INTENT_REQUEST_CODE, notifyIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		return pendingIntent;
 	}
@@ -182,19 +182,19 @@ public class PushManager {
 		builder.setWhen(delayTime + System.currentTimeMillis());
 		builder.setAutoCancel(true);
 		builder.setOngoing(false);
-		// -1 is DEFAULT_ALL: default sound, vibration and lights.
-		builder.setDefaults(-1);
+		// Default sound, vibration and lights.
+		builder.setDefaults(Notification.DEFAULT_ALL);
 		// Full-screen intent and chronometer are set only on API 21 and above.
-		if (version >= 21) {
+		if (version >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setFullScreenIntent(pendingIntent, false);
 			builder.setUsesChronometer(true);
 		}
 		builder.setSmallIcon(R.mipmap.back_icon);
-		Bitmap mLargeIconBitmap = BitmapFactory.decodeResource(
+		Bitmap largeIcon = BitmapFactory.decodeResource(
 				cxt.getResources(), getAppIconId(cxt));
 		// A null bitmap leaves the large icon unset.
-		if (mLargeIconBitmap != null) {
-			builder.setLargeIcon(mLargeIconBitmap);
+		if (largeIcon != null) {
+			builder.setLargeIcon(largeIcon);
 		}
 
 		Notification notification = builder.build();
