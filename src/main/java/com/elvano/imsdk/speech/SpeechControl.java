@@ -2,6 +2,7 @@ package com.elvano.imsdk.speech;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.AudioFormat;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -112,7 +113,7 @@ public class SpeechControl {
         try {
             pcmPath = FileManager.getInstance().getPcmDirectory() + "/" + FileManager.getInstance().getFileName() + ".pcm";
             // The pcm file is named by FileManager and placed in the pcm directory.
-            audio.init(16, 8000, 2, pcmPath);
+            audio.init(AudioFormat.CHANNEL_IN_MONO, 8000, AudioFormat.ENCODING_PCM_16BIT, pcmPath);
             audio.start(context, callback);
         } catch (Exception ex) {
             // Any failure in init or start releases the recorder before -1050 is reported.
@@ -135,7 +136,7 @@ public class SpeechControl {
         if (context == null) return null;
         //设备唯一标识|系统版本|屏幕参数|设备型号
         StringBuffer device = new StringBuffer();
-        device.append(DeviceUtil.getDeviceID(context.getApplicationContext()) + "" + "|");
+        device.append(DeviceUtil.getDeviceID(context.getApplicationContext()) + "|");
         device.append(Build.VERSION.RELEASE + "|");
         device.append(DeviceUtil.getDisplayMetrics(context) + "|");
         device.append(DeviceUtil.getMODEL());
